@@ -1,0 +1,13 @@
+package eu.ixmevio.bluescreen.ui.video
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Top-level state shared by the fragment and views; values outlive any fragment.
+ */
+val PLYING_URI = MutableLiveData<String>()
+
+val SHOW_PROGRESSBAR = MutableLiveData<Boolean>()
+
+
+val PROGRAM_NAME = MutableLiveData<String>()

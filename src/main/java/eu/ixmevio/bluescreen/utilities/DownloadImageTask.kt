@@ -1,0 +1,42 @@
+package eu.ixmevio.bluescreen.utilities
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.AsyncTask
+import android.util.Log
+import android.widget.ImageView
+import java.net.URL
+import java.util.WeakHashMap
+
+class DownloadImageTask(val imageView: ImageView) : AsyncTask<String, Any, Bitmap?>() {
+
+    companion object {
+        /**
+         * Shared cache keyed by URL. Entries can vanish once the key string is no longer
+         * referenced, and failures store null, so they are retried.
+         */
+        val resources = WeakHashMap<String, Bitmap?>()
+    }
+
+    override fun doInBackground(vararg params: String): Bitmap? {
+        val url = params[0]
+        var mIcon11: Bitmap? = resources[url]
+        if (mIcon11 != null) {
+            return mIcon11
+        }
+        try {
+            val inputStream = URL(url).openStream()
+            mIcon11 = BitmapFactory.decodeStream(inputStream)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e("Error", e.message ?: "Some mistake occured when download image task")
+        }
+        resources[url] = mIcon11
+        return mIcon11
+    }
+
+    override fun onPostExecute(result: Bitmap?) {
+        // Runs on the UI thread. A null result clears the image.
+        imageView.setImageBitmap(result)
+    }
+}

@@ -1,0 +1,23 @@
+package eu.ixmevio.bluescreen.utilities
+
+import android.content.Context
+import android.net.Uri
+import android.util.AttributeSet
+import android.widget.ImageView
+
+class LivelyImageView : ImageView {
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
+            : super(context, attrs, defStyleAttr, defStyleRes)
+
+    var defaultURI: String? = "android.resource://eu.ixmevio.bluescreen/2131165305"
+    var uri: String? = null
+        set(value) {
+            // Shows the default image at once. The download replaces it when it finishes, and a
+            // null uri shows only the default.
+            field = value
+            setImageURI(Uri.parse(uri ?: defaultURI))
+            uri?.let { DownloadImageTask(this).execute(it) } ?: run { setImageURI(Uri.parse(defaultURI)) }
+        }
+}
