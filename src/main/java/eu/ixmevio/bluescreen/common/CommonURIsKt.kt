@@ -19,6 +19,6 @@ fun emptyPicture() =
  * JSON-null input falls back to the gallery placeholder.
  */
 fun pictureURIForStr(x: String?): Uri = when  {
-    x.isJSONNull() -> emptyPicture()
+    isJSONNull(x) -> emptyPicture()
     else -> Uri.parse(x)
 }

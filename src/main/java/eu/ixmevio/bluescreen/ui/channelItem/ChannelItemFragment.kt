@@ -65,7 +65,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
         // lifecycle ends.
         this.model.data.observe(
             this,
-            Observer { fragment.setLayoutSpec(it) }
+            Observer { fragment.layoutSpec = it }
         )
         return fragment
     }
@@ -76,7 +76,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
         val channelNameTextView = this.view?.findViewById<TextView>(R.id.channel_name)
         // A missing playing URI never matches, not even a channel without URI
         val color = this.context?.resources?.getColor(
-            if (this.channel?.uri == (value ?: false))  android.R.color.holo_blue_light else android.R.color.darker_gray,
+            if (this.channel?.URI == (value ?: false))  android.R.color.holo_blue_light else android.R.color.darker_gray,
             context?.theme
         ) ?: return
         channelNameTextView?.setTextColor(color)
@@ -92,7 +92,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
         val livelyImageValue = pictureURIForStr(channel.logoURI).toString()
         val channelLogoImageView = view.findViewById<LivelyImageView>(R.id.channel_logo)
-        channelLogoImageView.setUri(livelyImageValue)
+        channelLogoImageView.uri = livelyImageValue
 
         this.setTextColor()
     }
@@ -117,11 +117,11 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
             rootView.findViewById<ProgramDirectoryContainerView>(R.id.program_directory)
 
         // Without a scroll model the directory is not scroll synced.
-        ChannelsMenuFragment.programDirectoryViewScrollModel?.observe(
+        ChannelsMenuFragment.getProgramDirectoryViewScrollModel()?.observe(
             this,
-            Observer { programDirectoryContainerView.setScrollData(it) }
+            Observer { programDirectoryContainerView.scrollData = it }
         )
-        programDirectoryContainerView.setLayoutSpec(this.model.data)
+        programDirectoryContainerView.layoutSpec = this.model.data
 
         _rootView!!.setOnClickListener(this)
         return _rootView
@@ -130,7 +130,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
     override fun onClick(v: View?)
     {
         // Requires a channel; postValue delivers to observers later on the main thread.
-        PLYING_URI.postValue(this.channel!!.uri)
+        PLYING_URI.postValue(this.channel!!.URI)
         PROGRAM_NAME.postValue(this.channel!!.name)
         UIS.setTitle(this.channel!!.name)
     }

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import eu.ixmevio.bluescreen.R
+import eu.ixmevio.bluescreen.common.CHANNEL_LIST_PERIOD
 import eu.ixmevio.bluescreen.common.Channel
 import eu.ixmevio.bluescreen.ui.channelItem.ChannelItemFragment
 import eu.ixmevio.bluescreen.ui.video.PLYING_URI
@@ -61,7 +62,7 @@ class ChannelsMenuFragment : Fragment() {
                             // This is the longest playing-or-preparing list over all channels, so
                             // rows align. For example, sizes 3 and 5 give 5 for every fragment.
                             // With no channels it is 0.
-                            val maxLength = _channels?.map { it.programs.playingsOrPrepares().size }?.max() ?: 0
+                            val maxLength = _channels?.map { it.programs.playingsOrPrepares().size }?.maxOrNull() ?: 0
                             _channelFragments.forEach { it.adjustDirectory(maxLength) }
                         } finally {
                             startDirectoriesTimer()
@@ -70,7 +71,7 @@ class ChannelsMenuFragment : Fragment() {
                 }
 
                 // Reload the channel list once it is older than an hour, otherwise only refresh the directories
-                if (Date().time - _lastChannelsModify > 3600000L) reset() else showProgramDirectories()
+                if (Date().time - _lastChannelsModify > CHANNEL_LIST_PERIOD) reset() else showProgramDirectories()
             }
         }, 2000)
     }
@@ -101,7 +102,7 @@ class ChannelsMenuFragment : Fragment() {
         // A null or empty list only shows a toast. Existing fragments stay unchanged.
         if (v.isNullOrEmpty()) Toast.makeText(context, context!!.resources.getText(R.string.no_channels_found), Toast.LENGTH_SHORT).show()
         else {
-            val maxLength = v.map { it.programs.playingsOrPrepares().size }.max() ?: 0
+            val maxLength = v.map { it.programs.playingsOrPrepares().size }.maxOrNull() ?: 0
             // Duplicate URIs keep the last channel.
             val channelsMap = v.map { it.URI to it }.toMap()
             val transaction = fragmentManager!!.beginTransaction()
@@ -109,7 +110,7 @@ class ChannelsMenuFragment : Fragment() {
             // absent from the new list receives null.
             transaction.runOnCommit {
                 _channelFragments.forEach {
-                    it.setChannel(channelsMap[it.tag])
+                    it.channel = channelsMap[it.tag]
                     it.adjustDirectory(maxLength)
                 }
                 startDirectoriesTimer()
@@ -118,7 +119,7 @@ class ChannelsMenuFragment : Fragment() {
                 val fragment = ChannelItemFragment()
                 PLYING_URI.observe(
                         this,
-                        Observer { uri -> fragment.setCurrentPlayingURI(uri) }
+                        Observer { uri -> fragment.currentPlayingURI = uri }
                 )
                 _channelFragments.add(fragment)
                 // The tag is the channel URI, which the commit callback uses for the lookup.

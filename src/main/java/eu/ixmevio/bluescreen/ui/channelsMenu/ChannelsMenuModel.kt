@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import eu.ixmevio.bluescreen.common.CHANNELS_URL
 import eu.ixmevio.bluescreen.common.Channel
 import eu.ixmevio.bluescreen.common.EMPTY_PROGRAM_LIST
 import eu.ixmevio.bluescreen.common.ProgramList
@@ -23,7 +24,7 @@ class ChannelsMenuModel : ViewModel() {
     /**
      * postValue is used because this runs on the timer thread. The fetch blocks that thread.
      */
-    fun resetChannelsData() = channelsData.postValue(channelsLoadFromURI("https://channels.example/apk/index.json"))
+    fun resetChannelsData() = channelsData.postValue(channelsLoadFromURI(System.getProperty("bluescreen.channels.url", CHANNELS_URL)))
 }
 
 /**
@@ -37,7 +38,7 @@ private fun channelsByPlant(contentText: String): List<Channel> {
         Log.e("Error", e.message ?: "Some mistake at json parser")
         return emptyList()
     }
-    val list = jsonArrayToList(json)
+    val list = jsonArrayToList<JSONObject>(json)
     if (list.isEmpty()) return emptyList()
     val channels = LinkedList<Channel>()
     list.forEach { obj: JSONObject ->
@@ -63,7 +64,7 @@ private fun loadPrograms(uri: String): ProgramList {
                     try {
                         // Duplicate timestamps keep the last program. Any parse error drops the
                         // whole directory.
-                        jsonArrayToList(JSONArray(it))?.map { obj: JSONObject ->
+                        jsonArrayToList<JSONObject>(JSONArray(it))?.map { obj: JSONObject ->
                             obj.getLong("timestamp") to obj.getString("program")
                         }?.toMap() ?: emptyMap()
                     } catch (e: JSONException) {

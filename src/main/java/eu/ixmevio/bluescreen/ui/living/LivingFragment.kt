@@ -52,25 +52,25 @@ class LivingFragment : Fragment() {
         // Landscape goes full screen with navigation keys hidden; any other orientation restores
         // both.
         if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            defullScreen(UIS)
-            showVirtualNavigationKeys(UIS)
+            UIS.defullScreen()
+            UIS.showVirtualNavigationKeys()
         } else {
-            fullScreen(UIS)
-            hidVirtualNavigationKeys(UIS)
+            UIS.fullScreen()
+            UIS.hidVirtualNavigationKeys()
         }
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _originalOrientation = enableRotation(UIS)
+        _originalOrientation = UIS.enableRotation()
         // Runs after onCreateView, so _rootView is already assigned here.
-        hideKeyboard(UIS, _rootView)
+        UIS.hideKeyboard(_rootView)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        portraitOnly(UIS)
+        UIS.portraitOnly()
     }
 
 }

@@ -72,7 +72,7 @@ class ProgramDirectoryContainerView @JvmOverloads constructor(
     }
 
     override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        val scrollData = ChannelsMenuFragment.programDirectoryViewScrollModel
+        val scrollData = ChannelsMenuFragment.getProgramDirectoryViewScrollModel()
         var data = scrollData?.value
 
         // The first scroll creates the shared data; later scrolls mutate the same object. For

@@ -117,7 +117,7 @@ class ProgramDirectoryItemFragment(val clickListener: View.OnClickListener) : Fr
 
     private fun setBackgroundColor(view: View, program: Program) {
         // A playing program uses the same darker color as no-EPG cells.
-        val colorId = if (program.isPlaying) R.color.colorPrimaryDark else R.color.colorPrimary
+        val colorId = if (program.isPlaying()) R.color.colorPrimaryDark else R.color.colorPrimary
         val ctx = this.context!!
         view.setBackgroundColor(ctx.resources.getColor(colorId, ctx.theme));
     }

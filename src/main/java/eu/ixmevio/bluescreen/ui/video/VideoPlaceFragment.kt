@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import eu.ixmevio.bluescreen.R
+import eu.ixmevio.bluescreen.common.DEFAULT_CHANNEL_URI
 
 /**
  * Plays the URI held in PLYING_URI and mirrors SHOW_PROGRESSBAR and PROGRAM_NAME onto the views
@@ -60,7 +61,7 @@ class VideoPlaceFragment : Fragment() {
         // the last choice when the fragment is recreated. Setting it fires the observer above,
         // which starts playback.
         if (PLYING_URI.value == null)
-            PLYING_URI.value = "https://media-host.example/video/live/cgtn_english_hd.m3u8"
+            PLYING_URI.value = DEFAULT_CHANNEL_URI
     }
 
     var playingProgramURI: String? = null
