@@ -36,7 +36,7 @@ class DownloadImageTask(val imageView: ImageView) : AsyncTask<String, Any, Bitma
     }
 
     override fun onPostExecute(result: Bitmap?) {
-        // Runs on the UI thread. A null result clears the image.
-        imageView.setImageBitmap(result)
+        // Runs on the UI thread. A failed download keeps the image shown before it.
+        result?.let { imageView.setImageBitmap(it) }
     }
 }

@@ -139,7 +139,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
     //#region - Directory adjusting
 
-    public fun adjustDirectory(itemsCount: Int)
+    public fun adjustDirectory(maxItemsCount: Int)
     {
         if (false == this.isAdded) return
         // Only one adjustment at a time; a second call while one is pending is dropped, not
@@ -147,6 +147,8 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
         if (true == this.isAdjusting) return
 
         this.isAdjusting = true
+        // A channel without a program directory shows the single no EPG item instead of padding.
+        val itemsCount = if (this.channel?.programs.isNullOrEmpty()) 0 else maxItemsCount
 
         val container = this._rootView!!.findViewById<LinearLayout>(R.id.program_dir_linear)
         val transaction = this.childFragmentManager.beginTransaction()

@@ -1,0 +1,53 @@
+package eu.ixmevio.bluescreen
+
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.Collections
+
+/**
+ * A channel server for one test on this machine: answers each path with (status, body); a 302
+ * answer's body is the path it points to.
+ */
+class ChannelServer : AutoCloseable {
+    val answers = HashMap<String, Pair<Int, String>>()
+    val requested: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    init {
+        server.createContext("/") { exchange ->
+            requested.add(exchange.requestURI.path)
+            val (status, body) = answers[exchange.requestURI.path] ?: (404 to "")
+            if (status == 302) exchange.responseHeaders.add("Location", url(body))
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+    }
+
+    fun url(path: String) = "http://${server.address.hostString}:${server.address.port}$path"
+
+    override fun close() = server.stop(0)
+}
+
+/** Opens the app as a user does, with the channel address pointed at the given index. */
+fun openMainActivity(channelsUrl: String): MainActivity {
+    System.setProperty("bluescreen.channels.url", channelsUrl)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Lets the app's timers run in real time while the main looper is idled, until the condition holds. */
+fun idleUntil(seconds: Int = 15, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+    throw AssertionError("not reached within $seconds s")
+}
