@@ -81,7 +81,7 @@ class ChannelsMenuTest {
         serveThreeChannels()
         val activity = openMainActivity(server.url("/index.json"))
         val guides = { rows(activity).map { it.findViewById<ProgramDirectoryContainerView>(R.id.program_directory) } }
-        idleUntil { guides().size == 3 && guides().all { g -> g.width > 0 && cells(g).all { it.width == g.width && it.height == g.height } } }
+        idleUntil { guides().size == 3 && guides().all { g -> g.width > 0 && g.height > 0 && cells(g).all { it.width == g.width && it.height == g.height } } }
         val (one, two, three) = guides()
 
         one.scrollTo(100, 0)

@@ -1,6 +1,8 @@
 package eu.ixmevio.bluescreen
 
+import android.media.MediaPlayer
 import android.os.Looper
+import android.widget.VideoView
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,4 +52,16 @@ fun idleUntil(seconds: Int = 15, condition: () -> Boolean) {
         Thread.sleep(50)
     }
     throw AssertionError("not reached within $seconds s")
+}
+
+/**
+ * The device's media player: reports the size of the stream the video view was given, as the
+ * player does before it plays, then its first rendered frame.
+ */
+fun renderFirstFrame(video: VideoView, width: Int = 1280, height: Int = 720) {
+    val field = { name: String -> VideoView::class.java.getDeclaredField(name).apply { isAccessible = true } }
+    field("mVideoWidth").setInt(video, width)
+    field("mVideoHeight").setInt(video, height)
+    video.requestLayout()
+    (field("mOnInfoListener").get(video) as MediaPlayer.OnInfoListener).onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
 }
