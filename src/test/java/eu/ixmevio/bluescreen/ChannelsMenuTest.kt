@@ -47,7 +47,7 @@ class ChannelsMenuTest {
     @Test
     fun listsEachChannelWithItsLogoAndProgramGuide() {
         serveThreeChannels()
-        val activity = openMainActivity(server.url("/index.json"))
+        val activity = openMainActivity(server.url("/index.json")).get()
         idleUntil { rows(activity).size == 3 && rows(activity).all { row -> cells(row).isNotEmpty() && cells(row).all { text(it, R.id.program_directory_item_name).isNotEmpty() } } }
 
         val (one, two, three) = rows(activity)
@@ -79,7 +79,7 @@ class ChannelsMenuTest {
     @Test
     fun programCellsTakeTheRowSizeAndRowsScrollTogether() {
         serveThreeChannels()
-        val activity = openMainActivity(server.url("/index.json"))
+        val activity = openMainActivity(server.url("/index.json")).get()
         val guides = { rows(activity).map { it.findViewById<ProgramDirectoryContainerView>(R.id.program_directory) } }
         idleUntil { guides().size == 3 && guides().all { g -> g.width > 0 && g.height > 0 && cells(g).all { it.width == g.width && it.height == g.height } } }
         val (one, two, three) = guides()
@@ -92,7 +92,7 @@ class ChannelsMenuTest {
 
     @Test
     fun anUnreadableIndexShowsNoChannelsFound() {
-        val activity = openMainActivity(server.url("/missing.json"))
+        val activity = openMainActivity(server.url("/missing.json")).get()
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.no_channels_found), ShadowToast.getTextOfLatestToast())
         assertEquals(0, rows(activity).size)

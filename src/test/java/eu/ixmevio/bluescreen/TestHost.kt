@@ -6,6 +6,7 @@ import android.widget.VideoView
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -38,9 +39,9 @@ class ChannelServer : AutoCloseable {
 }
 
 /** Opens the app as a user does, with the channel address pointed at the given index. */
-fun openMainActivity(channelsUrl: String): MainActivity {
+fun openMainActivity(channelsUrl: String): ActivityController<MainActivity> {
     System.setProperty("bluescreen.channels.url", channelsUrl)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 
 /** Lets the app's timers run in real time while the main looper is idled, until the condition holds. */
