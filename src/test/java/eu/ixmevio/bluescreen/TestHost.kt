@@ -4,6 +4,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.VideoView
 import com.sun.net.httpserver.HttpServer
+import eu.ixmevio.bluescreen.ui.video.PLYING_URI
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -38,9 +39,13 @@ class ChannelServer : AutoCloseable {
     override fun close() = server.stop(0)
 }
 
-/** Opens the app as a user does, with the channel address pointed at the given index. */
+/**
+ * Opens the app as a user does, with the channel address pointed at the given index; as in a new
+ * process, no channel has been chosen yet.
+ */
 fun openMainActivity(channelsUrl: String): ActivityController<MainActivity> {
     System.setProperty("bluescreen.channels.url", channelsUrl)
+    PLYING_URI.value = null
     return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 

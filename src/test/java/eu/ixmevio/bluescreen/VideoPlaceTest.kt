@@ -13,7 +13,6 @@ import android.widget.TextView
 import android.widget.VideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import eu.ixmevio.bluescreen.common.DEFAULT_CHANNEL_URI
-import eu.ixmevio.bluescreen.ui.video.PLYING_URI
 import eu.ixmevio.bluescreen.ui.video.VideoViewPanel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +38,6 @@ class VideoPlaceTest {
     fun tappingAChannelPlaysItUntilItsFirstFrame() {
         server.answers["/index.json"] = 200 to """[{"name": "One", "URI": "one.m3u8", "directoryURI": "", "logoURI": ""},
             {"name": "Two", "URI": "two.m3u8", "directoryURI": "", "logoURI": ""}]"""
-        PLYING_URI.value = null
         val activity = openMainActivity(server.url("/index.json")).get()
         val video = activity.findViewById<VideoView>(R.id.video_view)
         val shown = { listOf(R.id.program_preparing_bar, R.id.sking_mesh, R.id.program_name_in_video_player).map { activity.findViewById<View>(it).visibility } }
