@@ -26,3 +26,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$t/r" -F "$t/resources.ap_"
 javac -nowarn -d "$t/classes" $(find "$t/r" -name R.java)
+# copy-dependencies never deletes: drop the copies, so that the next build copies only what it takes
+rm -rf "$t/aar"
