@@ -1,7 +1,6 @@
 package eu.ixmevio.bluescreen
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.AsyncTask
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,8 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelsMenuTest {
@@ -46,6 +45,8 @@ class ChannelsMenuTest {
 
     @Test
     fun listsEachChannelWithItsLogoAndProgramGuide() {
+        // Each logo download runs at once where it is started; its image comes through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         serveThreeChannels()
         val activity = openMainActivity(server.url("/index.json")).get()
         idleUntil { rows(activity).size == 3 && rows(activity).all { row -> cells(row).isNotEmpty() && cells(row).all { text(it, R.id.program_directory_item_name).isNotEmpty() } } }
@@ -64,8 +65,6 @@ class ChannelsMenuTest {
         assertEquals(listOf("Docs", "Nature", noProgram, noProgram), cells(two).map { text(it, R.id.program_directory_item_name) })
         assertEquals(listOf(activity.getString(R.string.no_epg)), cells(three).map { text(it, R.id.program_directory_item_name) })
 
-        // The downloads run one after another; the logo of the last row can't be downloaded.
-        idleUntil { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 && "/two.png" in server.requested }
         val logo = { row: View -> row.findViewById<LivelyImageView>(R.id.channel_logo) }
         val shows = { view: LivelyImageView -> (view.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(server.url("/one.png"), logo(one).uri)
