@@ -2,7 +2,6 @@ package eu.ixmevio.bluescreen
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import eu.ixmevio.bluescreen.ui.programDirectory.ProgramDirectoryContainerView
 import eu.ixmevio.bluescreen.utilities.LivelyImageView
@@ -23,11 +22,9 @@ class ChannelsMenuTest {
     @After
     fun stop() = server.close()
 
-    private fun rows(activity: MainActivity): List<View> =
-        activity.findViewById<LinearLayout>(R.id.channels_layout).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+    private fun rows(activity: MainActivity) = children(activity.window.decorView, R.id.channels_layout)
 
-    private fun cells(row: View): List<View> =
-        row.findViewById<LinearLayout>(R.id.program_dir_linear).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+    private fun cells(row: View) = children(row, R.id.program_dir_linear)
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 

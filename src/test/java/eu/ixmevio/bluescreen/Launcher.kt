@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.VideoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -38,20 +37,18 @@ class Launcher {
             Thread.sleep(50)
         }
 
+        val screen: View = activity.window.decorView
         println("Title: ${activity.supportActionBar!!.title}")
         val tabs = activity.findViewById<BottomNavigationView>(R.id.nav_view).menu
         println("Tabs: " + (0 until tabs.size()).joinToString { tabs.getItem(it).run { if (isChecked) "[$title]" else "$title" } })
         println("Video stream: ${shadowOf(video).videoPath}")
-        val rows = activity.findViewById<ViewGroup>(R.id.channels_layout)
-        for (row in (0 until rows.childCount).map { rows.getChildAt(it) }) {
-            val cells = row.findViewById<ViewGroup>(R.id.program_dir_linear)
+        for (row in children(screen, R.id.channels_layout)) {
             println("Channel: " + row.findViewById<TextView>(R.id.channel_name).text + " | " +
-                (0 until cells.childCount).map { cells.getChildAt(it) }.joinToString(" | ") { cell ->
+                children(row, R.id.program_dir_linear).joinToString(" | ") { cell ->
                     "${cell.findViewById<TextView>(R.id.program_directory_item_name).text} (${cell.findViewById<TextView>(R.id.program_directory_start_time).text})"
                 })
         }
 
-        val screen: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

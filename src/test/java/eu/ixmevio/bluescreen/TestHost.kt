@@ -2,6 +2,8 @@ package eu.ixmevio.bluescreen
 
 import android.media.MediaPlayer
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.VideoView
 import com.sun.net.httpserver.HttpServer
 import eu.ixmevio.bluescreen.ui.video.PLYING_URI
@@ -48,6 +50,10 @@ fun openMainActivity(channelsUrl: String): ActivityController<MainActivity> {
     PLYING_URI.value = null
     return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
+
+/** The views in the group with the given id below the view: the channel rows, or a row's guide cells. */
+fun children(view: View, id: Int): List<View> =
+    view.findViewById<ViewGroup>(id).let { group -> (0 until group.childCount).map { group.getChildAt(it) } }
 
 /** Lets the app's timers run in real time while the main looper is idled, until the condition holds. */
 fun idleUntil(seconds: Int = 15, condition: () -> Boolean) {
