@@ -5,6 +5,7 @@ import eu.ixmevio.bluescreen.common.EMPTY_PROGRAM_LIST
 import eu.ixmevio.bluescreen.common.Program
 import eu.ixmevio.bluescreen.common.ProgramList
 import eu.ixmevio.bluescreen.ui.channelsMenu.channelsLoadFromURI
+import eu.ixmevio.bluescreen.utilities.hourMinusToLong
 import eu.ixmevio.bluescreen.utilities.readTextFromUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +15,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelDataTest {
@@ -45,15 +48,28 @@ class ChannelDataTest {
     }
 
     @Test
-    fun theIndexParserDropsAMalformedIndexAndGivesAChannelWithoutDirectoryNoPrograms() {
+    fun theIndexParserDropsAMalformedIndexOrEntryAndGivesAChannelWithoutDirectoryNoPrograms() {
         ChannelServer().use { server ->
             server.answers["/bad.json"] = 200 to "[{\"name\": "
             server.answers["/index.json"] = 200 to """[{"name": "One", "URI": "one.m3u8", "directoryURI": null, "logoURI": null},
-                {"name": "Two", "URI": "two.m3u8", "directoryURI": "${server.url("/gone.json")}", "logoURI": ""}]"""
+                {"name": "Two", "URI": "two.m3u8", "directoryURI": "${server.url("/gone.json")}", "logoURI": ""},
+                {"name": "Three", "URI": "three.m3u8"}, {"name": "No address", "directoryURI": null, "logoURI": null}]"""
             assertEquals(emptyList<Any>(), channelsLoadFromURI(server.url("/bad.json")))
             val channels = channelsLoadFromURI(server.url("/index.json"))
-            assertEquals(listOf("One", "Two"), channels.map { it.name })
+            assertEquals(listOf("One", "Two", "Three"), channels.map { it.name })
             channels.forEach { assertSame(EMPTY_PROGRAM_LIST, it.programs) }
+        }
+    }
+
+    @Test
+    fun aClockTimeIsThatTimeTodayInTheDevicesZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"))
+        try {
+            val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+            assertEquals(today.timeInMillis, hourMinusToLong("08:30"))
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 }

@@ -1,18 +1,28 @@
 package eu.ixmevio.bluescreen
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import eu.ixmevio.bluescreen.ui.channelItem.ChannelItemFragment
+import eu.ixmevio.bluescreen.ui.channelsMenu.ChannelsMenuFragment
+import eu.ixmevio.bluescreen.ui.channelsMenu.ChannelsMenuModel
 import eu.ixmevio.bluescreen.ui.programDirectory.ProgramDirectoryContainerView
 import eu.ixmevio.bluescreen.utilities.LivelyImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
+import java.util.Timer
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelsMenuTest {
@@ -70,6 +80,50 @@ class ChannelsMenuTest {
         assertTrue(shows(logo(three)))
         logo(two).uri = null
         assertTrue(shows(logo(two)))
+    }
+
+    /** Stands in for the menu's timer: keeps each task it is given, for the test to count. */
+    private class HeldTimer : Timer() {
+        val tasks = ArrayList<TimerTask>()
+        override fun schedule(task: TimerTask, delay: Long) = super.schedule(task, 3600000).also { tasks.add(task) }
+    }
+
+    @Test
+    fun aReloadReplacesTheRowsAndStartsNoSecondTimerChainAndTheTimerEndsWithTheScreen() {
+        serveThreeChannels()
+        val controller = openMainActivity(server.url("/index.json"))
+        val activity = controller.get()
+        idleUntil { rows(activity).size == 3 }
+        val menu = ChannelsMenuFragment.avantar!!.get()!!
+        val timer = ChannelsMenuFragment::class.java.getDeclaredField("_timer").apply { isAccessible = true }
+        (timer.get(menu) as Timer).cancel()
+        val held = HeldTimer().also { timer.set(menu, it) }
+
+        ViewModelProviders.of(activity).get(ChannelsMenuModel::class.java).resetChannelsData()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("One", "Two", "Three"), rows(activity).map { text(it, R.id.channel_name) })
+        assertEquals(0, held.tasks.size)
+
+        controller.pause().stop().destroy()
+        assertThrows(IllegalStateException::class.java) { held.schedule(object : TimerTask() { override fun run() {} }, 1) }
+    }
+
+    @Test
+    fun theGuideStillAdjustsAfterTheBackgroundAndARecreatedScreenShowsEachChannelOnce() {
+        serveThreeChannels()
+        val controller = openMainActivity(server.url("/index.json"))
+        idleUntil { rows(controller.get()).size == 3 }
+        val row = ChannelsMenuFragment.avantar!!.get()!!.fragmentManager!!.findFragmentByTag("one.m3u8") as ChannelItemFragment
+        controller.pause().stop()
+        row.adjustDirectory(4)
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(row.isAdjusting)
+
+        controller.recreate()
+        val activity = controller.get()
+        idleUntil { rows(activity).size == 3 && cells(rows(activity)[0]).size == 4 }
+        assertEquals(listOf("One", "Two", "Three"), rows(activity).map { text(it, R.id.channel_name) })
     }
 
     @Test

@@ -75,7 +75,7 @@ class VideoPlaceTest {
             Triple(died, MediaPlayer.MEDIA_ERROR_UNSUPPORTED, R.string.MEDIA_ERROR_UNSUPPORTED),
             Triple(died, MediaPlayer.MEDIA_ERROR_MALFORMED, R.string.MEDIA_ERROR_MALFORMED),
             Triple(died, 0, R.string.MEDIA_ERROR_ELSE),
-            Triple(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, R.string.MEDIA_ERROR_UNSUPPORTED))) {
+            Triple(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, R.string.MEDIA_ERROR_IO))) {
             assertTrue(onError.onError(null, what, extra))
             val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             assertEquals("Some Wrong in Video Playing", shadowOf(dialog).title)

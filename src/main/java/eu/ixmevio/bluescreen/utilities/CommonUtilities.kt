@@ -13,6 +13,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
 import kotlin.jvm.annotationClass
@@ -169,10 +170,10 @@ fun resizeViewLayoutWith(view: View, width: Int, height: Int) = with(view.layout
  */
 fun hourMinusToLong(s: String) =
     (s.split(":").let { (it[0].toLong() * 3600 + it[1].toLong() * 60) * 1000 }).let {
-       // Whole days since the epoch in UTC, so "08:00" gives UTC midnight plus 28,800,000 ms.
+       // Midnight today in the device's time zone, so "08:00" gives today at 08:00 there.
        // Input without a colon throws.
-       val today = Date().getTime() / (60 * 60 * 24 * 1000)
-        today * (60 * 60 * 24 * 1000) + it
+       val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        today.timeInMillis + it
     }
 
 /**

@@ -25,8 +25,9 @@ class DownloadImageTask(val imageView: ImageView) : AsyncTask<String, Any, Bitma
             return mIcon11
         }
         try {
-            val inputStream = URL(url).openStream()
-            mIcon11 = BitmapFactory.decodeStream(inputStream)
+            URL(url).openStream().use { inputStream ->
+                mIcon11 = BitmapFactory.decodeStream(inputStream)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Error", e.message ?: "Some mistake occured when download image task")

@@ -14,10 +14,11 @@ class LivelyImageView : ImageView {
     var defaultURI: String? = "android.resource://eu.ixmevio.bluescreen/2131165305"
     var uri: String? = null
         set(value) {
-            // Shows the default image at once. The download replaces it when it finishes, and a
-            // null uri shows only the default.
+            // Shows the uri's image at once, or the default where it is not local. The download
+            // replaces it when it finishes, and a null uri shows only the default.
             field = value
             setImageURI(Uri.parse(uri ?: defaultURI))
+            if (drawable == null) setImageURI(Uri.parse(defaultURI))
             uri?.let { DownloadImageTask(this).execute(it) } ?: run { setImageURI(Uri.parse(defaultURI)) }
         }
 }

@@ -61,10 +61,10 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
     {
         val fragment = ProgramDirectoryItemFragment(this)
 
-        // Every item follows this fragment's single layout spec and stops when this fragment's
+        // Every item follows this fragment's single layout spec and stops when the item's
         // lifecycle ends.
         this.model.data.observe(
-            this,
+            fragment,
             Observer { fragment.layoutSpec = it }
         )
         return fragment
@@ -118,7 +118,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
         // Without a scroll model the directory is not scroll synced.
         ChannelsMenuFragment.getProgramDirectoryViewScrollModel()?.observe(
-            this,
+            this.viewLifecycleOwner,
             Observer { programDirectoryContainerView.scrollData = it }
         )
         programDirectoryContainerView.layoutSpec = this.model.data
@@ -141,7 +141,8 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
     public fun adjustDirectory(maxItemsCount: Int)
     {
-        if (false == this.isAdded) return
+        // After the state is saved nothing is adjusted, so the directory and the lock stay as they were.
+        if (false == this.isAdded || this.isStateSaved) return
         // Only one adjustment at a time; a second call while one is pending is dropped, not
         // queued.
         if (true == this.isAdjusting) return

@@ -44,36 +44,40 @@ class ChannelsMenuFragment : Fragment() {
 
     /**
      * A one-shot task fires after 2000 ms and schedules the next one, so each run keeps the chain
-     * going. The finally blocks reschedule even when a step throws.
+     * going. The finally blocks reschedule even when a step throws, until the timer is cancelled.
      */
     fun startDirectoriesTimer() {
-        _timer.schedule(object : TimerTask() {
-            override fun run() {
-                val reset = {
-                    try {
-                        _channelsData.resetChannelsData()
-                    } finally {
-                        startDirectoriesTimer()
-                    }
-                }
-                val showProgramDirectories = {
-                    activity?.runOnUiThread {
+        try {
+            _timer.schedule(object : TimerTask() {
+                override fun run() {
+                    val reset = {
                         try {
-                            // This is the longest playing-or-preparing list over all channels, so
-                            // rows align. For example, sizes 3 and 5 give 5 for every fragment.
-                            // With no channels it is 0.
-                            val maxLength = _channels?.map { it.programs.playingsOrPrepares().size }?.maxOrNull() ?: 0
-                            _channelFragments.forEach { it.adjustDirectory(maxLength) }
+                            _channelsData.resetChannelsData()
                         } finally {
                             startDirectoriesTimer()
                         }
-                    } ?: startDirectoriesTimer()
-                }
+                    }
+                    val showProgramDirectories = {
+                        activity?.runOnUiThread {
+                            try {
+                                // This is the longest playing-or-preparing list over all channels, so
+                                // rows align. For example, sizes 3 and 5 give 5 for every fragment.
+                                // With no channels it is 0.
+                                val maxLength = _channels?.map { it.programs.playingsOrPrepares().size }?.maxOrNull() ?: 0
+                                _channelFragments.forEach { it.adjustDirectory(maxLength) }
+                            } finally {
+                                startDirectoriesTimer()
+                            }
+                        } ?: startDirectoriesTimer()
+                    }
 
-                // Reload the channel list once it is older than an hour, otherwise only refresh the directories
-                if (Date().time - _lastChannelsModify > CHANNEL_LIST_PERIOD) reset() else showProgramDirectories()
-            }
-        }, 2000)
+                    // Reload the channel list once it is older than an hour, otherwise only refresh the directories
+                    if (Date().time - _lastChannelsModify > CHANNEL_LIST_PERIOD) reset() else showProgramDirectories()
+                }
+            }, 2000)
+        } catch (e: IllegalStateException) {
+            // onDestroy cancelled the timer, which ends the chain here.
+        }
     }
 
     private val _timer = Timer()
@@ -88,37 +92,44 @@ class ChannelsMenuFragment : Fragment() {
         avantar = WeakReference(this)
     }
 
+    override fun onDestroy() {
+        _timer.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.channels_menu, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _channelsData.channelsData.observe(this, Observer<List<Channel>> { _channels = it })
+        _channelsData.channelsData.observe(viewLifecycleOwner, Observer<List<Channel>> { _channels = it })
         startDirectoriesTimer()
     }
 
     private fun channelItemFragmentBuilder(v: List<Channel>?) {
-        // A null or empty list only shows a toast. Existing fragments stay unchanged.
+        // A null or empty list only shows a toast. Existing fragments stay unchanged; otherwise the
+        // new rows replace every row shown, also those restored with the screen.
         if (v.isNullOrEmpty()) Toast.makeText(context, context!!.resources.getText(R.string.no_channels_found), Toast.LENGTH_SHORT).show()
         else {
             val maxLength = v.map { it.programs.playingsOrPrepares().size }.maxOrNull() ?: 0
             // Duplicate URIs keep the last channel.
             val channelsMap = v.map { it.URI to it }.toMap()
             val transaction = fragmentManager!!.beginTransaction()
-            // This runs after the commit, once fragments are attached. A fragment whose tag is
-            // absent from the new list receives null.
+            fragmentManager!!.fragments.filterIsInstance<ChannelItemFragment>().forEach { transaction.remove(it) }
+            _channelFragments.clear()
+            // This runs after the commit, once fragments are attached, and gives each row the
+            // channel of its tag.
             transaction.runOnCommit {
                 _channelFragments.forEach {
                     it.channel = channelsMap[it.tag]
                     it.adjustDirectory(maxLength)
                 }
-                startDirectoriesTimer()
             }
             v.forEach { channel ->
                 val fragment = ChannelItemFragment()
                 PLYING_URI.observe(
-                        this,
+                        fragment,
                         Observer { uri -> fragment.currentPlayingURI = uri }
                 )
                 _channelFragments.add(fragment)

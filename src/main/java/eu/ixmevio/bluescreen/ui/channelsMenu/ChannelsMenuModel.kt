@@ -28,8 +28,8 @@ class ChannelsMenuModel : ViewModel() {
 }
 
 /**
- * Malformed JSON is logged and yields an empty list. A missing key makes getString throw out of
- * this function.
+ * Malformed JSON is logged and yields an empty list. An entry without a name or URI is logged and
+ * skipped; a missing directoryURI or logoURI gives null.
  */
 private fun channelsByPlant(contentText: String): List<Channel> {
     val json = try {
@@ -43,7 +43,12 @@ private fun channelsByPlant(contentText: String): List<Channel> {
     val channels = LinkedList<Channel>()
     list.forEach { obj: JSONObject ->
         val c = obj::getString
-        val channel = Channel(c("name"), c("URI"), c("directoryURI"), c("logoURI"))
+        val channel = try {
+            Channel(c("name"), c("URI"), obj.optString("directoryURI", null), obj.optString("logoURI", null))
+        } catch (e: JSONException) {
+            Log.e("Error", e.message ?: "Some mistake at json parser")
+            return@forEach
+        }
         // Programs are fetched only for a non-blank directoryURI, with one request per channel in
         // sequence.
         if (!channel.directoryURI.isNullOrBlank()) channel.programs = loadPrograms(channel.directoryURI!!)

@@ -17,9 +17,10 @@ import java.text.DateFormat
 import java.util.Date
 
 /**
- * One program cell; clickListener receives taps on the whole cell.
+ * One program cell; clickListener receives taps on the whole cell. A cell that the system
+ * re-creates has none.
  */
-class ProgramDirectoryItemFragment(val clickListener: View.OnClickListener) : Fragment() {
+class ProgramDirectoryItemFragment(val clickListener: View.OnClickListener? = null) : Fragment() {
 
 
     private var _rootView: View? = null
@@ -50,10 +51,10 @@ class ProgramDirectoryItemFragment(val clickListener: View.OnClickListener) : Fr
         val programStartAt = rootView.findViewById<TextView>(R.id.program_directory_start_time)
 
         // The ViewModel is scoped to this fragment, and the observers stop updating text once its
-        // lifecycle ends.
+        // view is destroyed.
         val viewModel = ViewModelProviders.of(this).get(ProgramDirectoryItemModel::class.java)
-        viewModel.programName.observe(this, Observer<String> { programName.text = it })
-        viewModel.programStart.observe(this, Observer { programStartAt.text = it })
+        viewModel.programName.observe(viewLifecycleOwner, Observer<String> { programName.text = it })
+        viewModel.programStart.observe(viewLifecycleOwner, Observer { programStartAt.text = it })
         this._rootView = rootView
         if (this.program != null) {
             configureView(program!!)

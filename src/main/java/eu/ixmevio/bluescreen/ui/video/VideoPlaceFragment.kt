@@ -51,6 +51,11 @@ class VideoPlaceFragment : Fragment() {
 
         _skingMeshSurfaceView = view.findViewById(R.id.sking_mesh)
 
+        // A recreated view gets the stored stream and name, which the setters skip as unchanged,
+        // and shows the progress bar again until the stream's first frame.
+        _programNameTextView.text = playingProgramName
+        playingProgramURI?.let { _videoView.setVideoPath(it); _videoView.start(); SHOW_PROGRESSBAR.postValue(true) }
+
         return view
     }
 

@@ -31,10 +31,10 @@ class VideoViewDecorator : VideoView, MediaPlayer.OnErrorListener, MediaPlayer.O
      * when there has been an error during an asynchronous operation (other errors will throw exceptions at method call time). */
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
 
-        // Only MEDIA_ERROR_SERVER_DIED is refined by extra. Any other what shows the
-        // unsupported-media message.
+        // MEDIA_ERROR_SERVER_DIED and MEDIA_ERROR_UNKNOWN are refined by extra. Any other what
+        // shows the unsupported-media message.
         val errString = when (what) {
-            MediaPlayer.MEDIA_ERROR_SERVER_DIED -> {
+            MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_UNKNOWN -> {
                 when (extra) {
                     MediaPlayer.MEDIA_ERROR_TIMED_OUT ->
                         strOfResouces(context, R.string.MEDIA_ERROR_TIMED_OUT)
