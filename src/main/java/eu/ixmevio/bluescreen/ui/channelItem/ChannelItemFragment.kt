@@ -141,7 +141,8 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
     public fun adjustDirectory(maxItemsCount: Int)
     {
-        // After the state is saved nothing is adjusted, so the directory and the lock stay as they were.
+        // Committing after the state is saved throws, so nothing is adjusted then, and the
+        // directory and the lock stay as they were.
         if (false == this.isAdded || this.isStateSaved) return
         // Only one adjustment at a time; a second call while one is pending is dropped, not
         // queued.
@@ -174,10 +175,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
             this.adjustNoEPG(container, transaction)
         }
 
-        // Committing after the state is saved throws, so the transaction is skipped then.
-        if (false == this.isStateSaved) {
-            transaction.commit()
-        }
+        transaction.commit()
     }
 
     private fun configureNewViewsPrograms(playingsOrPrepares: TreeSet<Program>)
