@@ -79,3 +79,12 @@ open class ProgramList : AbstractList<Program> {
 
     fun playingsOrPrepares() = items.filter {it.isPlaying() || it.isPrepare()}
 }
+
+/**
+ * Distinct start times keep these two unequal; both count as upcoming and never playing.
+ */
+val NOEPG_PROGRAM = Program("", Long.MAX_VALUE)
+
+val EMPTY_PROGRAM = Program("", Long.MAX_VALUE - 1)
+
+val EMPTY_PROGRAM_LIST: ProgramList = _EmptyProgramList()

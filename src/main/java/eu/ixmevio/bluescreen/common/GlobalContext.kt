@@ -1,5 +1,3 @@
-@file:JvmName("GlobalContextKt")
-
 package eu.ixmevio.bluescreen.common
 
 const val YOUTUBE_URL: String = "https://www.youtube.com"
