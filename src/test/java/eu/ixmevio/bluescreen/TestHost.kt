@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
 import com.sun.net.httpserver.HttpServer
-import eu.ixmevio.bluescreen.ui.video.PLYING_URI
+import eu.ixmevio.bluescreen.ui.video.PLAYING_URI
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -47,7 +47,7 @@ class ChannelServer : AutoCloseable {
  */
 fun openMainActivity(channelsUrl: String): ActivityController<MainActivity> {
     System.setProperty("bluescreen.channels.url", channelsUrl)
-    PLYING_URI.value = null
+    PLAYING_URI.value = null
     return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 

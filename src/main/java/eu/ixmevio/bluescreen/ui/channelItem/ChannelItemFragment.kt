@@ -21,7 +21,7 @@ import eu.ixmevio.bluescreen.common.pictureURIForStr
 import eu.ixmevio.bluescreen.ui.channelsMenu.ChannelsMenuFragment
 import eu.ixmevio.bluescreen.ui.programDirectory.ProgramDirectoryContainerView
 import eu.ixmevio.bluescreen.ui.programDirectory.ProgramDirectoryItemFragment
-import eu.ixmevio.bluescreen.ui.video.PLYING_URI
+import eu.ixmevio.bluescreen.ui.video.PLAYING_URI
 import eu.ixmevio.bluescreen.ui.video.PROGRAM_NAME
 import eu.ixmevio.bluescreen.utilities.LivelyImageView
 import eu.ixmevio.bluescreen.utilities.UIS
@@ -72,7 +72,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
 
     private fun setTextColor()
     {
-        var value = PLYING_URI.value
+        var value = PLAYING_URI.value
         val channelNameTextView = this.view?.findViewById<TextView>(R.id.channel_name)
         // A missing playing URI never matches, not even a channel without URI
         val color = this.context?.resources?.getColor(
@@ -130,7 +130,7 @@ class ChannelItemFragment : Fragment(), View.OnClickListener
     override fun onClick(v: View?)
     {
         // Requires a channel; postValue delivers to observers later on the main thread.
-        PLYING_URI.postValue(this.channel!!.URI)
+        PLAYING_URI.postValue(this.channel!!.URI)
         PROGRAM_NAME.postValue(this.channel!!.name)
         UIS.setTitle(this.channel!!.name)
     }

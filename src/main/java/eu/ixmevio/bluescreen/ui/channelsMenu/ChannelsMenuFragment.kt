@@ -15,7 +15,7 @@ import eu.ixmevio.bluescreen.R
 import eu.ixmevio.bluescreen.common.CHANNEL_LIST_PERIOD
 import eu.ixmevio.bluescreen.common.Channel
 import eu.ixmevio.bluescreen.ui.channelItem.ChannelItemFragment
-import eu.ixmevio.bluescreen.ui.video.PLYING_URI
+import eu.ixmevio.bluescreen.ui.video.PLAYING_URI
 
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -128,7 +128,7 @@ class ChannelsMenuFragment : Fragment() {
             }
             v.forEach { channel ->
                 val fragment = ChannelItemFragment()
-                PLYING_URI.observe(
+                PLAYING_URI.observe(
                         fragment,
                         Observer { uri -> fragment.currentPlayingURI = uri }
                 )

@@ -14,7 +14,7 @@ import eu.ixmevio.bluescreen.R
 import eu.ixmevio.bluescreen.common.DEFAULT_CHANNEL_URI
 
 /**
- * Plays the URI held in PLYING_URI and mirrors SHOW_PROGRESSBAR and PROGRAM_NAME onto the views
+ * Plays the URI held in PLAYING_URI and mirrors SHOW_PROGRESSBAR and PROGRAM_NAME onto the views
  * through the property setters below.
  */
 class VideoPlaceFragment : Fragment() {
@@ -35,7 +35,7 @@ class VideoPlaceFragment : Fragment() {
 
         // The setters touch the lateinit views, so each view is looked up before the observer that
         // drives it is registered.
-        PLYING_URI.observe(this,
+        PLAYING_URI.observe(this,
                 Observer { link -> playingProgramURI = link }
         )
         /* init progressBar */
@@ -65,8 +65,8 @@ class VideoPlaceFragment : Fragment() {
         // A default stream is set only when nothing has been chosen yet. The shared LiveData keeps
         // the last choice when the fragment is recreated. Setting it fires the observer above,
         // which starts playback.
-        if (PLYING_URI.value == null)
-            PLYING_URI.value = DEFAULT_CHANNEL_URI
+        if (PLAYING_URI.value == null)
+            PLAYING_URI.value = DEFAULT_CHANNEL_URI
     }
 
     var playingProgramURI: String? = null

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Top-level state shared by the fragment and views; values outlive any fragment.
  */
-val PLYING_URI = MutableLiveData<String>()
+val PLAYING_URI = MutableLiveData<String>()
 
 val SHOW_PROGRESSBAR = MutableLiveData<Boolean>()
 
