@@ -13,7 +13,7 @@ import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import eu.ixmevio.bluescreen.common.CommonURIs
 import eu.ixmevio.bluescreen.utilities.UIS
-import eu.ixmevio.bluescreen.utilities.hidActionBar
+import eu.ixmevio.bluescreen.utilities.hideActionBar
 import eu.ixmevio.bluescreen.utilities.setTitle
 import eu.ixmevio.bluescreen.utilities.showActionBar
 
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         // Landscape hides both bars for a full-screen view; every other orientation restores them.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             bottomNavBar?.setVisibility(View.GONE);
-            UIS.hidActionBar()
+            UIS.hideActionBar()
         } else {
             bottomNavBar?.setVisibility(View.VISIBLE);
             UIS.showActionBar()

@@ -53,7 +53,7 @@ fun UIUtilities.defullScreen() {
  * Assigning overwrites every other system UI visibility flag on the decor view, not just the
  * navigation flag.
  */
-fun UIUtilities.hidVirtualNavigationKeys() {
+fun UIUtilities.hideVirtualNavigationKeys() {
     activity!!.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 }
 
@@ -68,7 +68,7 @@ fun UIUtilities.showVirtualNavigationKeys() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 }
 
-fun UIUtilities.hidActionBar() {
+fun UIUtilities.hideActionBar() {
     // AppCompat activities keep their bar in supportActionBar, not the platform actionBar. A
     // missing bar is ignored.
     if (activity is AppCompatActivity) {

@@ -12,7 +12,7 @@ import eu.ixmevio.bluescreen.utilities.defullScreen
 import eu.ixmevio.bluescreen.utilities.enableRotation
 import eu.ixmevio.bluescreen.utilities.fullScreen
 import eu.ixmevio.bluescreen.utilities.hideKeyboard
-import eu.ixmevio.bluescreen.utilities.hidVirtualNavigationKeys
+import eu.ixmevio.bluescreen.utilities.hideVirtualNavigationKeys
 import eu.ixmevio.bluescreen.utilities.portraitOnly
 import eu.ixmevio.bluescreen.utilities.showVirtualNavigationKeys
 
@@ -56,7 +56,7 @@ class LivingFragment : Fragment() {
             UIS.showVirtualNavigationKeys()
         } else {
             UIS.fullScreen()
-            UIS.hidVirtualNavigationKeys()
+            UIS.hideVirtualNavigationKeys()
         }
     }
 
