@@ -216,4 +216,4 @@ fun myActivity(view: View): Activity? {
  * Null, blank, "none" and "null" (in any case) all count as JSON null.
  */
 fun isJSONNull(x: String?) = x == null || x.isBlank() || setOf("none", "null").contains(x.toLowerCase())
-fun strOfResouces(context: Context, id: Int) = context.resources.getText(id).toString()
+fun strOfResources(context: Context, id: Int) = context.resources.getText(id).toString()

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.VideoView
 import eu.ixmevio.bluescreen.R
 import eu.ixmevio.bluescreen.utilities.alert
-import eu.ixmevio.bluescreen.utilities.strOfResouces
+import eu.ixmevio.bluescreen.utilities.strOfResources
 
 /**
  * VideoView that reports playback errors and hides the progress bar once rendering starts
@@ -37,19 +37,19 @@ class VideoViewDecorator : VideoView, MediaPlayer.OnErrorListener, MediaPlayer.O
             MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_UNKNOWN -> {
                 when (extra) {
                     MediaPlayer.MEDIA_ERROR_TIMED_OUT ->
-                        strOfResouces(context, R.string.MEDIA_ERROR_TIMED_OUT)
+                        strOfResources(context, R.string.MEDIA_ERROR_TIMED_OUT)
                     MediaPlayer.MEDIA_ERROR_IO ->
-                        strOfResouces(context, R.string.MEDIA_ERROR_IO)
+                        strOfResources(context, R.string.MEDIA_ERROR_IO)
                     MediaPlayer.MEDIA_ERROR_UNSUPPORTED ->
-                        strOfResouces(context, R.string.MEDIA_ERROR_UNSUPPORTED)
+                        strOfResources(context, R.string.MEDIA_ERROR_UNSUPPORTED)
                     MediaPlayer.MEDIA_ERROR_MALFORMED ->
-                        strOfResouces(context, R.string.MEDIA_ERROR_MALFORMED)
+                        strOfResources(context, R.string.MEDIA_ERROR_MALFORMED)
                     else ->
-                        strOfResouces(context, R.string.MEDIA_ERROR_ELSE)
+                        strOfResources(context, R.string.MEDIA_ERROR_ELSE)
                 }
             }
             else ->
-                strOfResouces(context, R.string.MEDIA_ERROR_UNSUPPORTED)
+                strOfResources(context, R.string.MEDIA_ERROR_UNSUPPORTED)
         }
 
         alert(context, errString, "Some Wrong in Video Playing")
