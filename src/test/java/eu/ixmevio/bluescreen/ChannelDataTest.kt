@@ -5,7 +5,7 @@ import eu.ixmevio.bluescreen.common.EMPTY_PROGRAM_LIST
 import eu.ixmevio.bluescreen.common.Program
 import eu.ixmevio.bluescreen.common.ProgramList
 import eu.ixmevio.bluescreen.ui.channelsMenu.channelsLoadFromURI
-import eu.ixmevio.bluescreen.utilities.hourMinusToLong
+import eu.ixmevio.bluescreen.utilities.hourMinuteToLong
 import eu.ixmevio.bluescreen.utilities.readTextFromUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,7 +67,7 @@ class ChannelDataTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"))
         try {
             val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-            assertEquals(today.timeInMillis, hourMinusToLong("08:30"))
+            assertEquals(today.timeInMillis, hourMinuteToLong("08:30"))
         } finally {
             TimeZone.setDefault(zone)
         }

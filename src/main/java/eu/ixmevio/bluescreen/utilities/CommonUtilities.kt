@@ -168,7 +168,7 @@ fun resizeViewLayoutWith(view: View, width: Int, height: Int) = with(view.layout
  * the function convert the string to millisecond with today
  * like today at 08:00:00
  */
-fun hourMinusToLong(s: String) =
+fun hourMinuteToLong(s: String) =
     (s.split(":").let { (it[0].toLong() * 3600 + it[1].toLong() * 60) * 1000 }).let {
        // Midnight today in the device's time zone, so "08:00" gives today at 08:00 there.
        // Input without a colon throws.
