@@ -94,7 +94,7 @@ class ChannelsMenuTest {
         val controller = openMainActivity(server.url("/index.json"))
         val activity = controller.get()
         idleUntil { rows(activity).size == 3 }
-        val menu = ChannelsMenuFragment.avantar!!.get()!!
+        val menu = ChannelsMenuFragment.instance!!.get()!!
         val timer = ChannelsMenuFragment::class.java.getDeclaredField("_timer").apply { isAccessible = true }
         (timer.get(menu) as Timer).cancel()
         val held = HeldTimer().also { timer.set(menu, it) }
@@ -113,7 +113,7 @@ class ChannelsMenuTest {
         serveThreeChannels()
         val controller = openMainActivity(server.url("/index.json"))
         idleUntil { rows(controller.get()).size == 3 }
-        val row = ChannelsMenuFragment.avantar!!.get()!!.fragmentManager!!.findFragmentByTag("one.m3u8") as ChannelItemFragment
+        val row = ChannelsMenuFragment.instance!!.get()!!.fragmentManager!!.findFragmentByTag("one.m3u8") as ChannelItemFragment
         controller.pause().stop()
         row.adjustDirectory(4)
         controller.start().resume()

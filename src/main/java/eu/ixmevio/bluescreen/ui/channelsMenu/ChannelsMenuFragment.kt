@@ -89,7 +89,7 @@ class ChannelsMenuFragment : Fragment() {
         _channelsData = ViewModelProviders.of(activity!!).get(ChannelsMenuModel::class.java)
         // The weak reference lets the companion reach the latest fragment without keeping it
         // alive.
-        avantar = WeakReference(this)
+        instance = WeakReference(this)
     }
 
     override fun onDestroy() {
@@ -141,12 +141,12 @@ class ChannelsMenuFragment : Fragment() {
     }
 
     companion object {
-        var avantar: WeakReference<ChannelsMenuFragment>? = null
+        var instance: WeakReference<ChannelsMenuFragment>? = null
         /**
          * Returns null when no fragment exists or it was collected.
          */
         fun getProgramDirectoryViewScrollModel(): MutableLiveData<ProgramDirectoryViewScrollData>? {
-            avantar?.get()?.let { fragment ->
+            instance?.get()?.let { fragment ->
                 return ViewModelProviders.of(fragment).get(ProgramDirectoryViewScrollModel::class.java).scrollData
             } ?: return null
         }
