@@ -20,20 +20,20 @@ class DownloadImageTask(val imageView: ImageView) : AsyncTask<String, Any, Bitma
 
     override fun doInBackground(vararg params: String): Bitmap? {
         val url = params[0]
-        var mIcon11: Bitmap? = resources[url]
-        if (mIcon11 != null) {
-            return mIcon11
+        var bitmap: Bitmap? = resources[url]
+        if (bitmap != null) {
+            return bitmap
         }
         try {
             URL(url).openStream().use { inputStream ->
-                mIcon11 = BitmapFactory.decodeStream(inputStream)
+                bitmap = BitmapFactory.decodeStream(inputStream)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Error", e.message ?: "Some mistake occured when download image task")
         }
-        resources[url] = mIcon11
-        return mIcon11
+        resources[url] = bitmap
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {
