@@ -31,7 +31,7 @@ class ChannelsMenuModel : ViewModel() {
  * Malformed JSON is logged and yields an empty list. An entry without a name or URI is logged and
  * skipped; a missing directoryURI or logoURI gives null.
  */
-private fun channelsByPlant(contentText: String): List<Channel> {
+private fun channelsByJSON(contentText: String): List<Channel> {
     val json = try {
         JSONArray(contentText)
     } catch (e: JSONException) {
@@ -60,7 +60,7 @@ private fun channelsByPlant(contentText: String): List<Channel> {
 /**
  * A null or blank response yields an empty list.
  */
-internal fun channelsLoadFromURI(uri: String) = readTextFromUrl(uri)?.let { if (!it.isBlank()) channelsByPlant(it) else emptyList<Channel>() } ?: emptyList()
+internal fun channelsLoadFromURI(uri: String) = readTextFromUrl(uri)?.let { if (!it.isBlank()) channelsByJSON(it) else emptyList<Channel>() } ?: emptyList()
 
 private fun loadPrograms(uri: String): ProgramList {
     val programs =
