@@ -46,7 +46,7 @@ class VideoPlaceFragment : Fragment() {
 
         _programNameTextView = view.findViewById(R.id.program_name_in_video_player)
         PROGRAM_NAME.observe(this,
-                Observer { Name -> playingProgramName = Name }
+                Observer { name -> playingProgramName = name }
         )
 
         _skingMeshSurfaceView = view.findViewById(R.id.sking_mesh)
