@@ -81,9 +81,8 @@ fun readTextFromUrl(uri: String, jumpTimesUpper: Int = 2, jumpTimes: Int = 0): S
                 HttpURLConnection.HTTP_OK -> {
                     with(connection.content) {
                         if (this is InputStream) {
-                            val reader = InputStreamReader(this).readText()
+                            finalText = InputStreamReader(this).readText()
                             close()
-                            finalText = reader
                         } else {
                             return null
                         }

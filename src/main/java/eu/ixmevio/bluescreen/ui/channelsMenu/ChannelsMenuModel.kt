@@ -42,9 +42,8 @@ private fun channelsByJSON(contentText: String): List<Channel> {
     if (list.isEmpty()) return emptyList()
     val channels = LinkedList<Channel>()
     list.forEach { obj: JSONObject ->
-        val c = obj::getString
         val channel = try {
-            Channel(c("name"), c("URI"), obj.optString("directoryURI", null), obj.optString("logoURI", null))
+            Channel(obj.getString("name"), obj.getString("URI"), obj.optString("directoryURI", null), obj.optString("logoURI", null))
         } catch (e: JSONException) {
             Log.e("Error", e.message ?: "Some mistake at json parser")
             return@forEach

@@ -29,8 +29,7 @@ class LivingFragment : Fragment() {
     private var _originalOrientation = 1
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
-        val current = super.onGetLayoutInflater(savedInstanceState)
-        return current
+        return super.onGetLayoutInflater(savedInstanceState)
     }
 
     override fun onCreateView(

@@ -27,19 +27,14 @@ class ProgramDirectoryContainerView @JvmOverloads constructor(
             // posts the size later.
             if (width > 0 && height > 0) {
                 // publish the current size right away if already laid out
-                val layoutSpecification =
-                        LayoutSpecification(
-                                width,
-                                height
-                        )
-                spec!!.postValue(layoutSpecification)
+                spec!!.postValue(LayoutSpecification(width, height))
             }
         }
     var scrollData: ProgramDirectoryViewScrollData? = null
         set(scrollData: ProgramDirectoryViewScrollData?) {
             // Must not be set to null. Updates this view produced itself are ignored, so its own
             // scroll is not applied a second time.
-            if (scrollData!!.`view` == this) {
+            if (scrollData!!.view == this) {
                 return
             }
             // suppress calling the listener
@@ -59,12 +54,8 @@ class ProgramDirectoryContainerView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
 
-        val layoutSpecification =
-                LayoutSpecification(
-                        r - l, b - t
-                )
         // Posts on every layout pass, so layoutSpec must be set before the first layout.
-        layoutSpec!!.postValue(layoutSpecification)
+        layoutSpec!!.postValue(LayoutSpecification(r - l, b - t))
     }
 
     override fun fling(velocityX: Int) {
@@ -84,7 +75,7 @@ class ProgramDirectoryContainerView @JvmOverloads constructor(
             )
         }
         // declare current view as the driver
-        data.`view` = v!!
+        data.view = v!!
         data.step = scrollX - oldScrollX
         scrollData?.value = data
     }
