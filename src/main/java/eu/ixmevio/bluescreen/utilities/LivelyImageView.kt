@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.widget.ImageView
+import eu.ixmevio.bluescreen.R
 
 class LivelyImageView : ImageView {
 
@@ -11,7 +12,7 @@ class LivelyImageView : ImageView {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
             : super(context, attrs, defStyleAttr, defStyleRes)
 
-    var defaultURI: String? = "android.resource://eu.ixmevio.bluescreen/2131165305"
+    var defaultURI: String? = "android.resource://eu.ixmevio.bluescreen/" + R.drawable.default_image
     var uri: String? = null
         set(value) {
             // Shows the uri's image at once, or the default where it is not local. The download

@@ -1,5 +1,6 @@
 package eu.ixmevio.bluescreen.ui.living
 
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,7 +27,7 @@ class LivingFragment : Fragment() {
      * UninitializedPropertyAccessException.
      */
     private lateinit var _rootView: View
-    private var _originalOrientation = 1
+    private var _originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         return super.onGetLayoutInflater(savedInstanceState)
