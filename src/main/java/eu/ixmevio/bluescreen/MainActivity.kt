@@ -12,6 +12,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import eu.ixmevio.bluescreen.common.CommonURIs
+import eu.ixmevio.bluescreen.common.DEFAULT_CHANNEL_NAME
 import eu.ixmevio.bluescreen.utilities.UIS
 import eu.ixmevio.bluescreen.utilities.hideActionBar
 import eu.ixmevio.bluescreen.utilities.setTitle
@@ -54,7 +55,7 @@ class MainActivity : AppCompatActivity() {
         // Fixes portrait until requestedOrientation is changed again.
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        UIS.setTitle("CGTN English")
+        UIS.setTitle(DEFAULT_CHANNEL_NAME)
     }
 
 

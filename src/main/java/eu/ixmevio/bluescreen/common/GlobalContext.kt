@@ -14,6 +14,6 @@ const val CHANNEL_LIST_PERIOD: Long = 3600000L
 const val DEFAULT_CHANNEL_URI: String = "https://streams.example/video/live/cgtn_english_hd.m3u8"
 
 /**
- * Same text as the title set in MainActivity.
+ * The title that MainActivity sets at start.
  */
 const val DEFAULT_CHANNEL_NAME: String = "CGTN English"
